@@ -1,0 +1,9 @@
+// Stand-in for the host's CIM client API (not served by any registry): only what the provider calls.
+package org.snia.wbem.cim;
+
+public class CIMNameSpace
+{
+	public CIMNameSpace(String host, String nameSpace)
+	{
+	}
+}
