@@ -7,8 +7,8 @@ import java.util.Enumeration;
 import java.util.Properties;
 
 /**
- * Properties whose ":ENC" keys hold ciphertext on disk; such values are encrypted on store and
- * decrypted only through getDecryptedProperty.
+ * Properties whose ":ENC" keys hold ciphertext on disk; such values are encrypted once on store and
+ * decrypted only through getDecryptedProperty, which gives null for a value that does not decrypt.
  */
 public class EncryptedProperties extends Properties {
 	
@@ -16,6 +16,8 @@ public class EncryptedProperties extends Properties {
 	private String primaryKey;
 	private String secondaryKey;
 	private String ivSeed;
+	// Values as last loaded or stored: an ":ENC" value still equal to its entry here is ciphertext.
+	private Properties storedValues = new Properties();
 
 	public EncryptedProperties(){
 		this.primaryKey = "JJEEMU2EHBJSUOJSJQVEISR`JM";
@@ -39,7 +41,9 @@ public class EncryptedProperties extends Properties {
 				// the two must stay matched.
 				value = PropertyCipher.decrypt(value, k2, k1, ivSeedPlain);
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			value = null;
+		}
 		return value;
 	}
 	
@@ -50,10 +54,12 @@ public class EncryptedProperties extends Properties {
 	 */
 	public synchronized void load(InputStream is) throws IOException {
 		super.load(is);
+		storedValues.putAll(this);
 	}
 	
 	/*
-	 * Encrypt the values of ":ENC" keys in place and store the properties to the stream.
+	 * Encrypt the values of ":ENC" keys in place, unless they hold ciphertext already, and store the
+	 * properties to the stream.
 	 */
 	public synchronized void store(OutputStream os, String comments) throws IOException {
 		Enumeration<?> iter = this.propertyNames();
@@ -68,8 +74,9 @@ public class EncryptedProperties extends Properties {
 			byte[] k2 = StringCodec.decode(secondaryKey).getBytes();
 			String ivSeedPlain = StringCodec.decode(ivSeed);
 
-			if (key.endsWith(":ENC")) {
+			if (key.endsWith(":ENC") && !value.equals(storedValues.get(key))) {
 				value = PropertyCipher.encrypt(value, k2, k1, ivSeedPlain);
+				storedValues.put(key, value);
 			}
 			// This overwrites the value in memory, so after store an ":ENC" key holds ciphertext.
 			setProperty(key, value);

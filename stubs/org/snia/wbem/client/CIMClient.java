@@ -1,5 +1,6 @@
 // Stand-in for the host's CIM client API (not served by any registry). It does not connect to a
-// CIMOM: setProperty prints the value that the CIMOM would take, one line to standard output.
+// CIMOM: setProperty prints the value that the CIMOM would take, one line to standard output, and
+// close has no connection to release.
 package org.snia.wbem.client;
 
 import org.snia.wbem.cim.CIMException;
@@ -16,5 +17,9 @@ public class CIMClient
 	public void setProperty(CIMObjectPath path, String propertyName, CIMValue value) throws CIMException
 	{
 		System.out.println("CIMOM: " + path + " " + propertyName + "=" + value.getValue());
+	}
+
+	public void close() throws CIMException
+	{
 	}
 }

@@ -319,13 +319,19 @@ public class JluProvider extends SESAProvider implements ConfigProvider
 		FileOutputStream out = null;
 		try
 		{
-			// The file is truncated and rewritten from config. Open and write errors are ignored,
+			// The file is truncated and rewritten from config. Open and write errors are printed,
 			// and the in-memory config stays as applied.
 			out = new FileOutputStream(f);
 			config.store(out,null);
 		}
-		catch (FileNotFoundException e) {}
-		catch (IOException e) {}
+		catch (FileNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 		
 		// The stream is closed only if it was opened.
 		if (out != null)
@@ -350,7 +356,11 @@ public class JluProvider extends SESAProvider implements ConfigProvider
 	///////////////////////////////////////////////////////////////////////////////////////
 	public void cleanup() throws CIMException
 	{
-
+		if (client != null)
+		{
+			client.close();
+			client = null;
+		}
 	}
 	
 	private void initCimClient() throws CIMException
@@ -598,10 +608,10 @@ public class JluProvider extends SESAProvider implements ConfigProvider
 		
 		config = new EncryptedProperties();
 
-		try
+		try (FileInputStream in = new FileInputStream(f))
 		{
 			// Open and load the config file
-			config.load(new FileInputStream(f));
+			config.load(in);
 		}
 		catch (FileNotFoundException e)
 		{

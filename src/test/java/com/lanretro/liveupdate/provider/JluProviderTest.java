@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.snia.wbem.cim.CIMObjectPath;
 import org.snia.wbem.client.CIMOMHandle;
 
+import unnamed.EncryptedProperties;
 import unnamed.HexFormatException;
 import unnamed.HexUtil;
 
@@ -95,6 +97,16 @@ public class JluProviderTest
 		assertTrue(data.contains("CurrentConfigVersion=5\n"));
 		assertEquals("proxysecret", invoke(next, "getconfigproperty", "propName=ProxyPassword:ENC"));
 		assertEquals("8080", invoke(next, "GetConfigProperty", "propName=ProxyServerPort"));
+
+		// Storing a loaded file again keeps its ciphertext as it is.
+		EncryptedProperties again = new EncryptedProperties();
+		again.load(new FileInputStream(cfg));
+		again.store(new FileOutputStream(cfg), null);
+		assertEquals("proxysecret", invoke(start(), "GetConfigProperty", "propName=ProxyPassword:ENC"));
+
+		// A value that does not decrypt is not handed out as if it were plain.
+		Files.write(cfg.toPath(), "ProxyPassword\\:ENC=00112233445566778899aabbccddeeff\n".getBytes("ISO-8859-1"));
+		assertEquals("", invoke(start(), "GetConfigProperty", "propName=ProxyPassword:ENC"));
 	}
 
 	@Test
