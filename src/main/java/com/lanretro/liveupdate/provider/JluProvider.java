@@ -113,26 +113,25 @@ public class JluProvider extends SESAProvider implements ConfigProvider
 		// Covers indexes 1 through 10, the same range as sanitizeConfig.
 		while(hostIndex < 11)
 		{
-			// The local name hides the field, so the field "Username" is reached through
-			// JluProvider.this. For hostIndex 3 this gives "Host3Username".
-			String usernameKey = new String(new StringBuffer(hostKey).append(hostIndex).append(JluProvider.this.usernameKey).toString());
-			String hostUsername = (String) config.get(usernameKey);
+			// For hostIndex 3 this gives "Host3Username".
+			String hostUsernameKey = new String(new StringBuffer(hostKey).append(hostIndex).append(usernameKey).toString());
+			String hostUsername = (String) config.get(hostUsernameKey);
 			if((hostUsername != null) && (hostUsername.length() > 0))
 			{
 				// Found host username, so encrypt it.
-				config.setProperty(new StringBuffer(usernameKey).append(encSuffix).toString(),hostUsername);
+				config.setProperty(new StringBuffer(hostUsernameKey).append(encSuffix).toString(),hostUsername);
 				// remove the unencrypted copy.
-				config.remove(usernameKey);
+				config.remove(hostUsernameKey);
 			}
 			
-			String passwordKey = new String(new StringBuffer(hostKey).append(hostIndex).append(JluProvider.this.passwordKey).toString());
-			String hostPassword = (String) config.get(passwordKey);
+			String hostPasswordKey = new String(new StringBuffer(hostKey).append(hostIndex).append(passwordKey).toString());
+			String hostPassword = (String) config.get(hostPasswordKey);
 			if((hostPassword != null) && (hostPassword.length() > 0))
 			{
 				// Found host password, so encrypt it.
-				config.setProperty(new StringBuffer(passwordKey).append(encSuffix).toString(),hostPassword);
+				config.setProperty(new StringBuffer(hostPasswordKey).append(encSuffix).toString(),hostPassword);
 				// remove the unencrypted copy.
-				config.remove(passwordKey);
+				config.remove(hostPasswordKey);
 			}
 			
 			hostIndex++;
