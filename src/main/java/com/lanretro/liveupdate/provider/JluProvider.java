@@ -114,7 +114,7 @@ public class JluProvider extends SESAProvider implements ConfigProvider
 		while(hostIndex < 11)
 		{
 			// For hostIndex 3 this gives "Host3Username".
-			String hostUsernameKey = new String(new StringBuffer(hostKey).append(hostIndex).append(usernameKey).toString());
+			String hostUsernameKey = new StringBuffer(hostKey).append(hostIndex).append(usernameKey).toString();
 			String hostUsername = (String) config.get(hostUsernameKey);
 			if((hostUsername != null) && (hostUsername.length() > 0))
 			{
@@ -124,7 +124,7 @@ public class JluProvider extends SESAProvider implements ConfigProvider
 				config.remove(hostUsernameKey);
 			}
 			
-			String hostPasswordKey = new String(new StringBuffer(hostKey).append(hostIndex).append(passwordKey).toString());
+			String hostPasswordKey = new StringBuffer(hostKey).append(hostIndex).append(passwordKey).toString();
 			String hostPassword = (String) config.get(hostPasswordKey);
 			if((hostPassword != null) && (hostPassword.length() > 0))
 			{
@@ -175,7 +175,7 @@ public class JluProvider extends SESAProvider implements ConfigProvider
 		int hostIndex = 1;
 		while(hostIndex < 11)
 		{
-			String hostEntry = new String(new StringBuffer(hostKey).append(hostIndex).append(urlKey).toString());
+			String hostEntry = new StringBuffer(hostKey).append(hostIndex).append(urlKey).toString();
 			if(foundNullHost == false)
 			{
 				String hostUrl = (String) config.get(hostEntry);
@@ -204,10 +204,10 @@ public class JluProvider extends SESAProvider implements ConfigProvider
 			// already set for that index.
 			if(foundNullHost == true)
 			{
-				hostEntry = new String(new StringBuffer(hostKey).append(hostIndex).append(usernameKey).toString());
+				hostEntry = new StringBuffer(hostKey).append(hostIndex).append(usernameKey).toString();
 				config.remove(hostEntry);
 				
-				hostEntry = new String(new StringBuffer(hostKey).append(hostIndex).append(passwordKey).toString());
+				hostEntry = new StringBuffer(hostKey).append(hostIndex).append(passwordKey).toString();
 				config.remove(hostEntry);
 			}
 			
