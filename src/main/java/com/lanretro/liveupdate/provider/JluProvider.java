@@ -364,13 +364,12 @@ public class JluProvider extends SESAProvider implements ConfigProvider
 	
 	private void initCimClient() throws CIMException
 	{
-		// Built once on first use and then reused. The Name key embeds the digits of
-		// JLU_FEATURE_ID.
+		// Built once on first use and then reused.
 		if (objectPath == null)
 		{
 			objectPath = new CIMObjectPath(PROVIDER_NAME);
 			objectPath.addKey("CreationClassName",new CIMValue("Symc_Service"));
-			objectPath.addKey("Name",new CIMValue("30140102.jluprovider"));
+			objectPath.addKey("Name",new CIMValue(JLU_FEATURE_ID + ".jluprovider"));
 			objectPath.addKey("SystemCreationClassName",new CIMValue("Symc_ComputerSystem"));
 			objectPath.addKey("SystemName",new CIMValue("localhost"));
 		}
