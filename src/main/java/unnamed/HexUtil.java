@@ -23,7 +23,7 @@ public class HexUtil
         {
             // This expands the original byte into an integer so we can perform the
             // bitwise operations on it.
-            int bi = new Byte(value[i]).intValue();
+            int bi = value[i];
             
             // Extract the most significant nibble and convert to hex.
             int ms = (bi & 0xf0) >> 4;
@@ -69,7 +69,7 @@ public class HexUtil
      	
     	while (iHex < strHex.length())
     	{
-      		String strByte = (String) strHex.substring(iHex, iHex + 2);
+      		String strByte = strHex.substring(iHex, iHex + 2);
       		iHex += 2;
       
       		// Each pair is parsed in base 16, and byteValue wraps values above 127, so "ff" stores
