@@ -12,7 +12,7 @@ import java.util.Properties;
  */
 public class EncryptedProperties extends Properties {
 	
-	public String charsetName = "UFT-8";
+	public String charsetName = "UTF-8";
 	private String primaryKey;
 	private String secondaryKey;
 	private String ivSeed;
